@@ -1,0 +1,5 @@
+package info.telsavo.en.Scanwords;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
