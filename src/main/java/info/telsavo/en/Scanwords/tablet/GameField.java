@@ -70,7 +70,7 @@ import java.util.TimerTask;
 public class GameField extends FragmentActivity {
 	private static final int DIALOG_COMPLETE = 1;
 	private static final int DIALOG_RESET = 0;
-	private static final String KEY = "YOUR_KEY_HERE";
+	private static final String KEY = "YOUR_ENCRYPTION_KEY";
 	public static final int ZOOM_FINISH = 4;
 	public static final int ZOOM_OUT = 2;
 	public static final int ZOOM_IN = 1;
