@@ -63,6 +63,12 @@ public final class App {
 		return next(start);
 	}
 
+	/** The hint language as Lang saves it. */
+	public static void lang(String code) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("info.telsavo.en.Scanwords_preferences", 0)
+				.edit().putString("lang", code).commit();
+	}
+
 	public static File folder() {
 		return new File(Environment.getExternalStorageDirectory(), "EnglishScanwords");
 	}

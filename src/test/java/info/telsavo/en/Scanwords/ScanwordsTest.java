@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,8 +55,7 @@ public class ScanwordsTest {
 		assertEquals(scanwords.getString(R.string.dialog_lang_text),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("info.telsavo.en.Scanwords_preferences", 0)
-				.edit().putString("lang", "de").commit();
+		App.lang("de");
 		shadowOf(list).performItemClick(1);
 		Intent game = shadowOf(scanwords).getNextStartedActivity();
 		assertEquals(scanwords.getClass().getPackage().getName() + ".GameField", game.getComponent().getClassName());
