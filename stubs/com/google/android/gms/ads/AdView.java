@@ -1,11 +1,11 @@
-// Stand-in for the ad service's AdView: a plain, empty view that takes the banner's place and
-// loads nothing.
+// Stand-in for the ad service's AdView: an empty frame in the banner's place that loads nothing,
+// so, like a banner with no ad, it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 	public AdView(Context context) {
 		super(context);
 	}

@@ -47,6 +47,9 @@ public class ScanwordsTest {
 		row(list, 0, "Scanword 1", "incompleted", Color.parseColor("#FF6969"));
 		row(list, 1, "Scanword 2", "partially", Color.parseColor("#AAAB0B"));
 		assertTrue(((LinearLayout) scanwords.findViewById(R.id.layoutMain)).getChildAt(adIndex) instanceof AdView);
+		// The empty banner leaves the list its room.
+		App.idle(100);
+		assertTrue(list.getHeight() > 0);
 
 		// No language chosen yet: a notice instead of the puzzle.
 		shadowOf(list).performItemClick(1);
