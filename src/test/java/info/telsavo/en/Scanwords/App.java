@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * The host side of the tests: the storage a device mounts, the permission a user grants, and the
@@ -45,6 +47,15 @@ public final class App {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Waits, five seconds at most, for the next tick of a running clock. */
+	public static void tick(Supplier<CharSequence> clock) throws InterruptedException {
+		String before = clock.get().toString();
+		for (int i = 0; i < 100 && before.equals(clock.get().toString()); i++) {
+			Thread.sleep(50);
+			idle(0);
+		}
+	}
+
 	/** Starts the activity that the given one asked for, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {
@@ -56,11 +67,15 @@ public final class App {
 	/** From Launcher through the splash to the pack list. */
 	public static Activity packList() throws Exception {
 		host();
-		Activity start = next(Robolectric.buildActivity(Launcher.class).setup().get());
+		return next(splash(next(Robolectric.buildActivity(Launcher.class).setup().get())));
+	}
+
+	/** Waits, five seconds at most, for the splash to open the next screen. */
+	public static Activity splash(Activity start) throws InterruptedException {
 		for (int i = 0; i < 50 && shadowOf(start).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(100);
 		}
-		return next(start);
+		return start;
 	}
 
 	/** The hint language as Lang saves it. */
@@ -73,7 +88,24 @@ public final class App {
 		return new File(Environment.getExternalStorageDirectory(), "EnglishScanwords");
 	}
 
-	public static SQLiteDatabase db(String file) {
+	private static SQLiteDatabase db(String file) {
 		return SQLiteDatabase.openDatabase(new File(folder(), file).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	public static void sql(String statement) {
+		SQLiteDatabase db = db("default.data");
+		db.execSQL(statement);
+		db.close();
+	}
+
+	/** The first column of the first row that a query of default.data gives. */
+	public static int number(String query, String... args) {
+		SQLiteDatabase db = db("default.data");
+		Cursor cursor = db.rawQuery(query, args);
+		cursor.moveToFirst();
+		int value = cursor.getInt(0);
+		cursor.close();
+		db.close();
+		return value;
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,9 +35,7 @@ public class ScanwordsTest {
 
 	private void puzzleList(int adIndex) throws Exception {
 		Activity packs = App.packList();
-		SQLiteDatabase db = App.db("default.data");
-		db.execSQL("UPDATE crosswords SET status = 1 WHERE _id = 2");
-		db.close();
+		App.sql("UPDATE crosswords SET status = 1 WHERE _id = 2");
 		shadowOf((ListView) packs.findViewById(R.id.fileListView)).performItemClick(0);
 		Activity scanwords = App.next(packs);
 

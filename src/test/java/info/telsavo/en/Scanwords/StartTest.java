@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 
@@ -29,11 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class StartTest {
 
 	private Activity start(Class<? extends Activity> cls) throws Exception {
-		Activity start = Robolectric.buildActivity(cls).setup().get();
-		for (int i = 0; i < 50 && shadowOf(start).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(100);
-		}
-		return start;
+		return App.splash(Robolectric.buildActivity(cls).setup().get());
 	}
 
 	private void firstRun(Class<? extends Activity> cls, Class<?> list) throws Exception {
@@ -44,24 +38,14 @@ public class StartTest {
 		assertEquals(list.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(start.isFinishing());
 
-		SQLiteDatabase db = App.db("default.data");
-		Cursor cursor = db.rawQuery("SELECT android FROM metadata", null);
-		assertEquals(1, cursor.getCount());
-		cursor.moveToFirst();
-		assertEquals(Util.getDeviceID(RuntimeEnvironment.getApplication()), cursor.getString(0));
-		cursor.close();
+		String device = Util.getDeviceID(RuntimeEnvironment.getApplication());
+		assertEquals(1, App.number("SELECT COUNT(*) FROM metadata WHERE android = ?", device));
+		assertEquals(1, App.number("SELECT COUNT(*) FROM metadata"));
 		// A second start keeps the player's file as it is.
-		db.execSQL("UPDATE crosswords SET status = 2");
-		db.close();
+		App.sql("UPDATE crosswords SET status = 2");
 		start(cls);
-		db = App.db("default.data");
-		cursor = db.rawQuery("SELECT status FROM crosswords WHERE status = 2", null);
-		assertEquals(2, cursor.getCount());
-		cursor.close();
-		cursor = db.rawQuery("SELECT android FROM metadata", null);
-		assertEquals(1, cursor.getCount());
-		cursor.close();
-		db.close();
+		assertEquals(2, App.number("SELECT COUNT(*) FROM crosswords WHERE status = 2"));
+		assertEquals(1, App.number("SELECT COUNT(*) FROM metadata"));
 	}
 
 	@Test

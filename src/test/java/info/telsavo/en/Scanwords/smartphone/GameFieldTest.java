@@ -3,14 +3,11 @@ package info.telsavo.en.Scanwords.smartphone;
 import static info.telsavo.en.Scanwords.Grid.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -55,22 +52,6 @@ public class GameFieldTest {
 		return types;
 	}
 
-	private static void sql(String statement) {
-		SQLiteDatabase db = App.db("default.data");
-		db.execSQL(statement);
-		db.close();
-	}
-
-	private static int number(String query) {
-		SQLiteDatabase db = App.db("default.data");
-		Cursor cursor = db.rawQuery(query, null);
-		cursor.moveToFirst();
-		int value = cursor.getInt(0);
-		cursor.close();
-		db.close();
-		return value;
-	}
-
 	private static Menu menu(Activity game) {
 		Menu menu = new PopupMenu(game, null).getMenu();
 		game.onCreateOptionsMenu(menu);
@@ -82,7 +63,7 @@ public class GameFieldTest {
 	private static Activity openWith(String... statements) throws Exception {
 		Activity packs = App.packList();
 		for (String statement : statements) {
-			sql(statement);
+			App.sql(statement);
 		}
 		App.lang("fr");
 		return play(packs, 1);
@@ -105,8 +86,7 @@ public class GameFieldTest {
 		assertTrue(cluePosition(game, "Stylo") >= 0);
 		assertEquals(game.getString(R.string.select_cell), text(game, R.id.hint));
 
-		Thread.sleep(1200);
-		App.idle(0);
+		App.tick(() -> text(game, R.id.time));
 		assertEquals("01:06", text(game, R.id.time));
 	}
 
@@ -183,8 +163,8 @@ public class GameFieldTest {
 		game.findViewById(R.id.btnTrash).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.idle(0);
-		assertEquals(0, number("SELECT COUNT(userText) FROM chars_1"));
-		assertEquals(0, number("SELECT timer + status FROM crosswords WHERE _id = 1"));
+		assertEquals(0, App.number("SELECT COUNT(userText) FROM chars_1"));
+		assertEquals(0, App.number("SELECT timer + status FROM crosswords WHERE _id = 1"));
 		App.runTasks();
 		assertEquals("", shown(game, 2, 2));
 		assertEquals(WHITE, color(game, 2, 2));
@@ -250,20 +230,21 @@ public class GameFieldTest {
 	@Test
 	public void backSavesAnswersTimeAndStatus() throws Exception {
 		Activity packs = App.packList();
-		sql("UPDATE crosswords SET timer = 65 WHERE _id = 1");
+		App.sql("UPDATE crosswords SET timer = 65 WHERE _id = 1");
 		App.lang("fr");
 		Activity game = play(packs, 1);
 		back(game);
-		assertEquals(0, number("SELECT status FROM crosswords WHERE _id = 1"));
+		assertEquals(0, App.number("SELECT status FROM crosswords WHERE _id = 1"));
 
 		game = play(packs, 1);
 		tap(game, 2, 3);
 		type(game, "p");
-		Thread.sleep(1200);
-		App.idle(0);
+		Activity playing = game;
+		App.tick(() -> text(playing, R.id.time));
 		back(game);
-		assertEquals(1, number("SELECT status FROM crosswords WHERE _id = 1"));
-		assertTrue(number("SELECT timer FROM crosswords WHERE _id = 1") >= 66);
+		assertEquals(1, App.number("SELECT status FROM crosswords WHERE _id = 1"));
+		int timer = App.number("SELECT timer FROM crosswords WHERE _id = 1");
+		assertTrue(timer >= 66);
 		shadowOf((ListView) packs.findViewById(R.id.fileListView)).performItemClick(0);
 		Activity scanwords = App.next(packs);
 		ListView list = (ListView) scanwords.findViewById(R.id.scanwordListView);
@@ -273,11 +254,11 @@ public class GameFieldTest {
 		game = App.next(scanwords);
 		App.runTasks();
 		assertEquals("P", shown(game, 2, 3));
-		Thread.sleep(1100);
-		App.idle(0);
-		assertNotEquals("00:01", text(game, R.id.time));
+		Activity reopened = game;
+		App.tick(() -> text(reopened, R.id.time));
+		assertEquals(String.format("%02d:%02d", (timer + 1) / 60, (timer + 1) % 60), text(game, R.id.time));
 		shadowOf(game).clickMenuItem(R.id.menuShowScanword);
 		back(game);
-		assertEquals(2, number("SELECT status FROM crosswords WHERE _id = 1"));
+		assertEquals(2, App.number("SELECT status FROM crosswords WHERE _id = 1"));
 	}
 }

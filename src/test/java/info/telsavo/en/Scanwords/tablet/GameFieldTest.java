@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -41,24 +39,13 @@ public class GameFieldTest {
 		return ((TextView) hint.get(game)).getText().toString();
 	}
 
-	private static int status() {
-		SQLiteDatabase db = App.db("default.data");
-		Cursor cursor = db.rawQuery("SELECT status FROM crosswords WHERE _id = 1", null);
-		cursor.moveToFirst();
-		int status = cursor.getInt(0);
-		cursor.close();
-		db.close();
-		return status;
-	}
-
 	@Test
 	public void opensTheGridAndSolvesAWord() throws Exception {
 		Activity game = open(1);
 		assertEquals(BLUE, color(game, 1, 1));
 		assertEquals("Grand\nsinge", shown(game, 1, 1));
 		assertEquals(game.getString(R.string.select_cell), hint(game));
-		Thread.sleep(1200);
-		App.idle(0);
+		App.tick(game::getTitle);
 		assertEquals("00:01", game.getTitle().toString());
 
 		tap(game, 2, 3);
@@ -140,6 +127,6 @@ public class GameFieldTest {
 		shadowOf(game).clickMenuItem(R.id.menuSave);
 		App.runTasks();
 		assertTrue(game.isFinishing());
-		assertEquals(1, status());
+		assertEquals(1, App.number("SELECT status FROM crosswords WHERE _id = 1"));
 	}
 }
