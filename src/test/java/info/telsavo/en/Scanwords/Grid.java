@@ -28,9 +28,15 @@ public final class Grid {
 	public static final int RED = 0xFFFF8C8C;
 	public static final int WHITE = 0xFFFFFFFF;
 
-	/** Opens puzzle id of default.data with French hints, from Launcher on. */
-	public static Activity open(int id) throws Exception {
+	/**
+	 * Opens puzzle id of default.data with French hints, from Launcher on, once the statements have
+	 * set its saved state.
+	 */
+	public static Activity open(int id, String... statements) throws Exception {
 		Activity packs = App.packList();
+		for (String statement : statements) {
+			App.sql(statement);
+		}
 		App.lang("fr");
 		return play(packs, id);
 	}

@@ -19,8 +19,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import info.telsavo.en.Scanwords.App;
 import info.telsavo.en.Scanwords.R;
 
@@ -59,19 +57,9 @@ public class GameFieldTest {
 		return menu;
 	}
 
-	/** Starts a puzzle after its saved state is set in the file. */
-	private static Activity openWith(String... statements) throws Exception {
-		Activity packs = App.packList();
-		for (String statement : statements) {
-			App.sql(statement);
-		}
-		App.lang("fr");
-		return play(packs, 1);
-	}
-
 	@Test
 	public void opensTheGridWithCluesAnswersArrowsAndClock() throws Exception {
-		Activity game = openWith("UPDATE chars_1 SET userText = 'A' WHERE \"row\" = 2 AND \"column\" = 2",
+		Activity game = open(1, "UPDATE chars_1 SET userText = 'A' WHERE \"row\" = 2 AND \"column\" = 2",
 				"UPDATE crosswords SET timer = 65 WHERE _id = 1");
 		assertEquals(4, ((LinearLayout) game.findViewById(R.id.content)).getChildCount());
 		assertEquals(BLUE, color(game, 1, 1));
@@ -158,7 +146,7 @@ public class GameFieldTest {
 
 	@Test
 	public void resetClearsTheFileAndTheGrid() throws Exception {
-		Activity game = openWith("UPDATE chars_1 SET userText = text", "UPDATE crosswords SET timer = 100, status = 2 WHERE _id = 1");
+		Activity game = open(1, "UPDATE chars_1 SET userText = text", "UPDATE crosswords SET timer = 100, status = 2 WHERE _id = 1");
 		assertEquals(GREEN, color(game, 2, 2));
 		game.findViewById(R.id.btnTrash).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
