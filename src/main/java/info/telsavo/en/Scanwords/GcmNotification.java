@@ -16,6 +16,8 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import java.io.InputStream;
+
 /**
  * Shows a pushed message as a dialog over a screen-sized background; every dialog button finishes
  * the activity.
@@ -69,14 +71,18 @@ public class GcmNotification extends FragmentActivity {
         // consumes the stream.
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(getAssets().open(filename), null, options);
+            InputStream image = getAssets().open(filename);
+            BitmapFactory.decodeStream(image, null, options);
+            image.close();
             // Whole-number downsample factor. A 2048x1536 asset on a 1024x600 area gives min(2, 2)
             // = 2; an asset smaller than the area gives 0, which the decoder treats as 1.
             int divider = Math.min(options.outWidth / width, options.outHeight / height);
             options.inJustDecodeBounds = false;
             options.inSampleSize = divider;
             options.inPurgeable=true;
-            bitmap = BitmapFactory.decodeStream(getAssets().open(filename), null, options);
+            image = getAssets().open(filename);
+            bitmap = BitmapFactory.decodeStream(image, null, options);
+            image.close();
             float koeffW=(float)bitmap.getWidth()*1.0f/(float)width;
             float koeffH=(float)bitmap.getHeight()*1.0f/(float)height;
             // Scales by the smaller ratio so the result covers both dimensions: 1024x768 over

@@ -1,5 +1,7 @@
 package info.telsavo.en.Scanwords;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +51,15 @@ public final class Grid {
 		Activity game = App.next(scanwords);
 		App.runTasks();
 		return game;
+	}
+
+	/** Back as a user presses it: the screen stays until AsyncSave has written the puzzle. */
+	public static void back(Activity game) {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(game.isFinishing());
+		App.runTasks();
+		assertTrue(game.isFinishing());
 	}
 
 	public static FrameLayout cell(Activity game, int row, int column) {

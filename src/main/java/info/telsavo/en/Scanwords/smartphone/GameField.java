@@ -237,6 +237,9 @@ public class GameField extends Activity {
 		if (f.exists()) {
 			f.delete();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -293,6 +296,7 @@ public class GameField extends Activity {
 				return true;
 			} else  {
 				new AsyncSave().execute();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -498,39 +502,44 @@ public class GameField extends Activity {
 		minCellSize = cellSize;
 		// Zoom is limited to between the initial size and three times it.
 		maxCellSize = cellSize * 3;
-        LinearLayout content = (LinearLayout) findViewById(R.id.content);
-        content.removeAllViews();
-        // n walks 1..rows*columns in the same row-major order the cells were numbered in.
-        n = 1;
-        for (int i = 0; i < rows; i++) {
-        	LinearLayout ll = new LinearLayout(getApplicationContext());
-    		ll.setLayoutParams(p);
+        // The grid views are built on the main thread, while setup runs in the background.
+        runOnUiThread(new Runnable() {
+        	public void run() {
+		        LinearLayout content = (LinearLayout) findViewById(R.id.content);
+		        content.removeAllViews();
+		        // n walks 1..rows*columns in the same row-major order the cells were numbered in.
+		        int n = 1;
+		        for (int i = 0; i < rows; i++) {
+		        	LinearLayout ll = new LinearLayout(getApplicationContext());
+		    		ll.setLayoutParams(p);
     		
-    		for (int j = 0; j < columns; j++) {
-    			// Only the first column and row get a leading margin. Every cell has right and
-    			// bottom margins, so the gap between neighbours is one margin wide.
-    			int marginLeft 		= j == 0 ? margin : 0;    			
-    			int marginTop 		= i == 0 ? margin : 0;
-    			CellView cellView = new CellView(n);
-    			cellView.setLayoutParam(marginLeft, marginTop, margin, margin, cellSize);
-    			for (int k = 0; k < arrows.size(); k++) {
-    				if (arrows.get(k).column == j && arrows.get(k).row == i) {
-    					cellView.arrows.add(new Arrow(getApplicationContext(), arrows.get(k).type, cellSize));
-    				}
-    			}
-        		cellView.setText(cells[n].text);
-            	ll.addView(cellView.layout);
-            	cells[n].cellView = cellView;
-            	cells[n].display();
-            	n++;
-    		}
-    		content.addView(ll);
-        }
+		    		for (int j = 0; j < columns; j++) {
+		    			// Only the first column and row get a leading margin. Every cell has right and
+		    			// bottom margins, so the gap between neighbours is one margin wide.
+		    			int marginLeft 		= j == 0 ? margin : 0;    			
+		    			int marginTop 		= i == 0 ? margin : 0;
+		    			CellView cellView = new CellView(n);
+		    			cellView.setLayoutParam(marginLeft, marginTop, margin, margin, cellSize);
+		    			for (int k = 0; k < arrows.size(); k++) {
+		    				if (arrows.get(k).column == j && arrows.get(k).row == i) {
+		    					cellView.arrows.add(new Arrow(getApplicationContext(), arrows.get(k).type, cellSize));
+		    				}
+		    			}
+		        		cellView.setText(cells[n].text);
+		            	ll.addView(cellView.layout);
+		            	cells[n].cellView = cellView;
+		            	cells[n].display();
+		            	n++;
+		    		}
+		    		content.addView(ll);
+		        }
         
-        // Marks words already solved from saved progress so they show as complete right away.
-        for (Entry<Integer, Word> entry : words.entrySet()) {
-        	words.get(entry.getKey()).checkComplete();
-        }
+		        // Marks words already solved from saved progress so they show as complete right away.
+		        for (Entry<Integer, Word> entry : words.entrySet()) {
+		        	words.get(entry.getKey()).checkComplete();
+		        }
+        	}
+        });
 
     }
     
@@ -930,6 +939,7 @@ public class GameField extends Activity {
 					int crosswordID =  getCrossword(n);
 					words.get(crosswordID).playSound();
 				}
+				selectedCell = 0;
 				selectedWord = 0;
 			} else {
 				// A second tap on the same cell switches to the crossing word, if there is one.
@@ -1431,15 +1441,15 @@ public class GameField extends Activity {
     					FileOutputStream fs = new FileOutputStream(soundFile);
     					fs.write(data);
     					fs.close();
+    					FileInputStream fis = new FileInputStream(soundFile);
     					try {
-    						FileInputStream fis = new FileInputStream(soundFile);
     						mediaPlayer.reset();
     						mediaPlayer.setDataSource(fis.getFD());	
     						mediaPlayer.prepare();                          
     						mediaPlayer.start();
-    						fis.close();
     					} catch (IOException e) {
     					}
+    					fis.close();
     				}
     			} catch(Exception e) { }
     			cursor.close();

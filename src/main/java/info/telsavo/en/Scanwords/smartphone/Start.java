@@ -127,7 +127,10 @@ public class Start extends Activity {
 				    	
 				    	result = true;
 				    }
-				} catch (IOException e) { }
+				} catch (IOException e) {
+					// A copy that stops midway leaves no partial file, so the next start copies again.
+					defaultFile.delete();
+				}
 	    	}
     	}
     	

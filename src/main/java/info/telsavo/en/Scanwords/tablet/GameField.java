@@ -215,6 +215,9 @@ public class GameField extends FragmentActivity {
 		if (f.exists()) {
 			f.delete();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -304,12 +307,13 @@ public class GameField extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes the hints panel and is consumed. Otherwise progress is saved in
-			// the background while the default handling continues.
+			// the background, and AsyncSave finishes the activity when done.
 			if (layoutKeys.getVisibility() == View.VISIBLE) {
 				layoutKeys.startAnimation(animOff);
 				return true;
 			} else {
 				new AsyncSave().execute();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -1058,6 +1062,7 @@ public class GameField extends FragmentActivity {
 					words.get(second_word_id).playSound();
 				}
 
+				selectedCell = 0;
 				selectedWord = 0;
 			} else {
 
@@ -1260,15 +1265,15 @@ public class GameField extends FragmentActivity {
 						FileOutputStream fs = new FileOutputStream(soundFile);
 						fs.write(data);
 						fs.close();
+						FileInputStream fis = new FileInputStream(soundFile);
 						try {
-							FileInputStream fis = new FileInputStream(soundFile);
 							mediaPlayer.reset();
 							mediaPlayer.setDataSource(fis.getFD());
 							mediaPlayer.prepare();
 							mediaPlayer.start();
-							fis.close();
 						} catch (IOException e) {
 						}
+						fis.close();
 					} catch (Exception e1) {
 					}
 				}

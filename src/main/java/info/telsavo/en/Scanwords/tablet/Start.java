@@ -119,7 +119,10 @@ public class Start extends Activity {
             		}
         	    	// Also reached when the file already existed, without any checks on it.
         	    	result = true;
-            	} catch (IOException e) {}
+            	} catch (IOException e) {
+            		// A copy that stops midway leaves no partial file, so the next start copies again.
+            		dbFile.delete();
+            	}
             					
         	}
         }

@@ -9,6 +9,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -62,8 +63,9 @@ public class HttpSend {
     public String sendGet() {
     	String result = "";
     	try {
-    		// The same HttpGet is sent on every call.
-    		HttpResponse response = httpClient.execute(httpGet);
+    		// The pairs added so far go in the query string of the address.
+    		String query = URLEncodedUtils.format(nameValuePairs, "UTF-8");
+    		HttpResponse response = httpClient.execute(query.length() == 0 ? httpGet : new HttpGet(httpGet.getURI() + "?" + query));
     		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             String line = null;
             // Lines are joined without separators, so a multi-line reply comes back as one line.

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -77,7 +78,7 @@ public class Util {
     	// The high half comes from ANDROID_ID. The low half is made from the device id and SIM
     	// serial hashes.
     	UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) |
-                tmSerial.hashCode());
+                (tmSerial.hashCode() & 0xffffffffL));
         return deviceUuid.toString();
     }
     
@@ -91,8 +92,8 @@ public class Util {
     	boolean ret = true;
     	ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE); 
     	NetworkInfo netInfo = cm.getActiveNetworkInfo(); 
-    	// Only checks that an active network exists, not whether it is connected.
-    	if (netInfo == null) ret = false;
+    	// An active network counts only once it is connected.
+    	if (netInfo == null || !netInfo.isConnected()) ret = false;
     	return ret;
     }
 
@@ -171,7 +172,9 @@ public class Util {
 		options.inJustDecodeBounds = true;
 		Bitmap bmp = null;
 		try	{
-				BitmapFactory.decodeStream(ctx.getAssets().open(imageName), null, options);
+				InputStream image = ctx.getAssets().open(imageName);
+				BitmapFactory.decodeStream(image, null, options);
+				image.close();
 			
 				//определение коэффициента для уменьшения изображения
 				int scaleFactor = Math.min(options.outWidth / vertWidth, options.outHeight / vertHeight);
@@ -179,7 +182,9 @@ public class Util {
 				options.inSampleSize = scaleFactor;
 				options.inPurgeable = true;
 	
-				bmp = BitmapFactory.decodeStream(ctx.getAssets().open(imageName), null, options);
+				image = ctx.getAssets().open(imageName);
+				bmp = BitmapFactory.decodeStream(image, null, options);
+				image.close();
 			
 				//получим коэфициент для пропорционального резайза, так как
 				//заранее неизвестно какое из значений дельта X или дельта Y

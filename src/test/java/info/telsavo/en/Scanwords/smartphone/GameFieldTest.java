@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -129,6 +128,9 @@ public class GameFieldTest {
 
 		tap(game, 3, 2);
 		type(game, "x");
+		// A tap on a solved cell leaves no cell selected.
+		tap(game, 4, 3);
+		assertFalse(menu(game).findItem(R.id.menuShowLetter).isEnabled());
 		shadowOf(game).clickMenuItem(R.id.menuErrors);
 		assertEquals(RED, color(game, 3, 2));
 
@@ -207,12 +209,6 @@ public class GameFieldTest {
 		App.idle(300);
 		assertEquals(View.GONE, keys.getVisibility());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.layoutFooter).getVisibility());
-	}
-
-	private static void back(Activity game) {
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		App.runTasks();
-		assertTrue(game.isFinishing());
 	}
 
 	@Test

@@ -60,6 +60,8 @@ public class GameFieldTest {
 		assertEquals(GREEN, color(game, 2, 2));
 		assertEquals("", hint(game));
 		assertTrue(new File(App.folder(), "sound.dat").exists());
+		back(game);
+		assertEquals(1, App.number("SELECT status FROM crosswords WHERE _id = 1"));
 	}
 
 	@Test
@@ -79,6 +81,10 @@ public class GameFieldTest {
 		assertEquals(RED, color(game, 3, 2));
 		shadowOf(game).clickMenuItem(R.id.menuShowWord);
 		assertEquals(GREEN, color(game, 3, 4));
+		tap(game, 2, 3);
+		tap(game, 3, 4);
+		game.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.menuShowLetter).isEnabled());
 
 		shadowOf(game).clickMenuItem(R.id.menuHints);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.layoutKeys).getVisibility());

@@ -29,7 +29,7 @@ public class UtilTest {
 	public void sendGetJoinsTheLinesOfALocalReply() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = "first\nsecond\n".getBytes(StandardCharsets.UTF_8);
+			byte[] body = ("first\nsecond\n" + exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -37,7 +37,9 @@ public class UtilTest {
 		});
 		server.start();
 		try {
-			assertEquals("firstsecond", new HttpSend("http://127.0.0.1:" + server.getAddress().getPort() + "/").sendGet());
+			HttpSend send = new HttpSend("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			send.add("word", "ape");
+			assertEquals("firstsecondword=ape", send.sendGet());
 		} finally {
 			server.stop(0);
 		}
