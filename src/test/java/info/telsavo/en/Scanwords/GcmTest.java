@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 14 and 15: a pushed message becomes a notification, which opens GcmNotification. */
+/** A pushed message becomes a notification, which opens GcmNotification. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
 	private final Application app = RuntimeEnvironment.getApplication();

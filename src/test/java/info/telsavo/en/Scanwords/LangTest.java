@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 5: picking the hint language. */
+/** Picking the hint language. */
 @RunWith(RobolectricTestRunner.class)
 public class LangTest {
 

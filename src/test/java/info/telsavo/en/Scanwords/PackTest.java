@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 3 and 6: the pack list, and deleting a pack that is not default.data. */
+/** The pack list, and deleting a pack that is not default.data. */
 @RunWith(RobolectricTestRunner.class)
 public class PackTest {
 

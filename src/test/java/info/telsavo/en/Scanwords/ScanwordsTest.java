@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the puzzle list of a pack, its language notice and its banner. */
+/** The puzzle list of a pack, its language notice and its banner. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanwordsTest {
 

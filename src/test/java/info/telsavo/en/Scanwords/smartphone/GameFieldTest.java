@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 13 on a phone. */
+/** The grid on a phone: open, solve, help, reset, zoom, hint list, save. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFieldTest {
 

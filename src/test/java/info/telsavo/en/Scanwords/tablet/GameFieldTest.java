@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Jobs 7 to 13 on an extra-large screen. */
+/** The grid on an extra-large screen: open, solve, help, reset, zoom, hint list, save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge")
 public class GameFieldTest {

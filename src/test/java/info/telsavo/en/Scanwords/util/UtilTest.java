@@ -21,7 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
-/** Job 16 and the rules that the grid rests on: clue layout, decoding and arrows. */
+/** The helper calls and the rules that the grid rests on: clue layout, decoding and arrows. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
