@@ -83,8 +83,8 @@ public class GcmNotification extends FragmentActivity {
             image = getAssets().open(filename);
             bitmap = BitmapFactory.decodeStream(image, null, options);
             image.close();
-            float koeffW=(float)bitmap.getWidth()*1.0f/(float)width;
-            float koeffH=(float)bitmap.getHeight()*1.0f/(float)height;
+            float koeffW=bitmap.getWidth()/(float)width;
+            float koeffH=bitmap.getHeight()/(float)height;
             // Scales by the smaller ratio so the result covers both dimensions: 1024x768 over
             // 1024x600 gives min(1.0, 1.28) = 1 and keeps 1024x768.
             float koeff=Math.min(koeffW, koeffH);

@@ -65,7 +65,7 @@ public class ResizeTextView extends TextView {
     // метод для вставки текста в ячейку
 	public void putText(String t) {
 		text = t;
-		rows = text.toString().split("\n");
+		rows = text.split("\n");
         substringCount = rows.length;
         left = new float[substringCount];
     }
@@ -84,7 +84,7 @@ public class ResizeTextView extends TextView {
         pad = -paint.descent() + rowHeight + (getHeight() - height) / 2;
 
         for (int i = 0; i < substringCount; i++) {
-            canvas.drawText((String) rows[i], left[i], pad + (i * rowHeight), paint);
+            canvas.drawText(rows[i], left[i], pad + (i * rowHeight), paint);
         }
     }
 

@@ -97,9 +97,8 @@ public class Util {
     	return ret;
     }
 
- public static String formatString(String s, int lenInherited) {
+ public static String formatString(String s, int len) {
 		// Создает массив слов из полученной строки. 
-	    String orig = s; int len = lenInherited;
 		// Each space becomes the start of the next piece. Pieces that begin with a space are
 		// marked in data2. An underscore in s also splits, without a mark, so those pieces join
 		// with no space and wrap with a hyphen. Example: "ab cd" gives ["ab", " cd"] and marks [0,
@@ -136,11 +135,11 @@ public class Util {
 		res += current;
 		// если строк больше четырех, повторяем с большей длиной строки
 		{
-			String [] arrrr = res.split("\n");
-			if (arrrr.length > 4) {
+			String [] lines = res.split("\n");
+			if (lines.length > 4) {
 				// The line width grows by one until the text fits in 4 lines. One line holding the
 				// whole string always fits, so the recursion ends.
-				res = formatString(orig, len + 1);
+				res = formatString(s, len + 1);
 			}
 		}
 		return res;		
@@ -152,8 +151,8 @@ public class Util {
     
 	@SuppressLint("InlinedApi")
 	public static boolean isTablet(Context ctx){
-    	// Size class 4 is XLARGE, so only extra-large screens count as tablets.
-    	return (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 4;
+    	// Only extra-large screens count as tablets.
+    	return (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 	
 	/**
@@ -190,8 +189,8 @@ public class Util {
 				//заранее неизвестно какое из значений дельта X или дельта Y
 				//нужно применять для точного размера изображения под определенное
 				//текущее расширение экрана
-				float k1 = (float) bmp.getWidth() * 1F / (float) vertWidth;
-				float k2 = (float) bmp.getHeight() * 1F / (float) vertHeight;
+				float k1 = bmp.getWidth() / (float) vertWidth;
+				float k2 = bmp.getHeight() / (float) vertHeight;
 				// The smaller ratio makes the image cover the screen in both directions. Example:
 				// a 1600x2400 bitmap on an 800x1280 screen gives k = 1.875 and 853x1280. Extra
 				// width is kept, and only the height is cut from the top.
