@@ -69,7 +69,7 @@ import java.util.Map.Entry;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@SuppressLint({ "UseSparseArrays", "UseSparseArrays" }) 
+@SuppressLint("UseSparseArrays") 
 public class GameField extends Activity {
 	
 	private final static String KEY				= "YOUR_ENCRYPTION_KEY";
@@ -136,7 +136,7 @@ public class GameField extends Activity {
         setContentView(R.layout.game_field);
         soundFile = Environment.getExternalStorageDirectory() + "/" + getString(R.string.sd_path) + "/sound.dat";
         
-        SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         String langSettings = preferences.getString("lang", null);
         String langConfig = getString(R.string.lang);
         // A language fixed in resources overrides the user's setting.
@@ -178,7 +178,7 @@ public class GameField extends Activity {
 					layoutKeys.startAnimation(animOn);
 				} else {
 					layoutKeys.startAnimation(animOff);
-					layoutFooter.setVisibility(View.VISIBLE);;
+					layoutFooter.setVisibility(View.VISIBLE);
 				}
 			}
 		});

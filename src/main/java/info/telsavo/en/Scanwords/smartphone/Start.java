@@ -66,8 +66,8 @@ public class Start extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         
-        int width = (int) (metrics.widthPixels);
-        int height = (int) (metrics.heightPixels);
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         
         return Util.getImageForScreen(this, "start", width, height);		
 	}
@@ -76,8 +76,7 @@ public class Start extends Activity {
 	private boolean setupDB() {
     	boolean result = false;
     	
-    	// "mounted" is the value of Environment.MEDIA_MOUNTED.
-    	if ("mounted".equals(android.os.Environment.getExternalStorageState())) {
+    	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
     		String path = Environment.getExternalStorageDirectory() + "/" + getString(R.string.sd_path);
     		File dir = new File(path);

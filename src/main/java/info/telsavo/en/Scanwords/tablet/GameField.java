@@ -66,7 +66,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@SuppressLint({ "UseSparseArrays", "UseSparseArrays" })
+@SuppressLint("UseSparseArrays")
 public class GameField extends FragmentActivity {
 	private static final int DIALOG_COMPLETE = 1;
 	private static final int DIALOG_RESET = 0;
@@ -413,7 +413,7 @@ public class GameField extends FragmentActivity {
 
 		for (Map.Entry<Integer, Integer> entry : mapNull.entrySet()) {
 			words.get(entry.getValue()).letters
-					.add(cells[(int) entry.getKey()]);
+					.add(cells[entry.getKey()]);
 		}
 		for (Map.Entry<Integer, Word> entry : words.entrySet()) {
 			words.get(entry.getKey()).sort();
@@ -782,8 +782,8 @@ public class GameField extends FragmentActivity {
 
 	private void displayTime() {
 		// E.g. 3725 s gives h 1, m 2, s 5, shown as "1:02:05"; under an hour only "mm:ss".
-		int h = (int) timeSeconds / 3600;
-		int m = (int) ((timeSeconds - h * 3600) / 60);
+		int h = timeSeconds / 3600;
+		int m = (timeSeconds - h * 3600) / 60;
 		int s = timeSeconds - (h * 3600 + m * 60);
 		setTitle(h > 0 ? String.format("%d:%02d:%02d", h, m, s) : String
 				.format("%02d:%02d", m, s));
@@ -930,7 +930,7 @@ public class GameField extends FragmentActivity {
 			listDataArray = new ArrayList<Key>();
 			for (Map.Entry<Integer, Word> entry : words.entrySet()) {
 				listDataArray.add(new Key(entry.getKey(), words
-						.get((int) entry.getKey()).hint));
+						.get(entry.getKey()).hint));
 			}
 			DataAdapter listAdapter = new DataAdapter();
 			listKey.setAdapter(listAdapter);

@@ -55,7 +55,7 @@ public class Scanwords extends FragmentActivity {
                 holder = new ViewHolder();
                 holder.title = (TextView)view.findViewById(R.id.title);
                 holder.status = (TextView)view.findViewById(R.id.text);
-                holder.rowLayout = (View)view.findViewById(R.id.rowLayout);
+                holder.rowLayout = view.findViewById(R.id.rowLayout);
                 view.setTag(holder);
             }else{
                 holder = (ViewHolder)view.getTag();
