@@ -58,17 +58,17 @@ public class Arrow extends View {
     // gives 4 and 5 gives 3.
     int halfTriangle = Math.round(triangle / 2 + 0.5f);
 
-    // With s = 60 this gives half 30, quarter 11, gap 5 and triangle 6. The shaft ends at quarter,
+    // With s = 60 this gives half 30, fifth 11, gap 5 and triangle 6. The shaft ends at fifth,
     // one pixel short of the head tip at s/5, so the head covers the shaft end.
     int s = size;
     int half = s / 2;
-    int quarter = s / 5 - 1;
+    int fifth = s / 5 - 1;
     int gap = s / 10 - 1;
 
     // вправо увеличение XY
     if (type == 1) {
 
-      canvas.drawLine(0, half, quarter, half, paint);
+      canvas.drawLine(0, half, fifth, half, paint);
       // The base is triangle pixels left of s/5 and the tip is at s/5, so the head points right.
       // With s = 60 the base is at x 6 and the tip at x 12.
       float[] leftPoint = {s / 5 - triangle, half + halfTriangle,
@@ -80,7 +80,7 @@ public class Arrow extends View {
     // вниз увеличение XY
     if (type == 2) {
 
-      canvas.drawLine(half, 0, half, quarter, paint);
+      canvas.drawLine(half, 0, half, fifth, paint);
       float[] topPoint = {half + halfTriangle, s / 5 - triangle,
                           half - halfTriangle, s / 5 - triangle,
                           half, s / 5};
@@ -90,14 +90,14 @@ public class Arrow extends View {
     // вправо вниз
     if (type == 3) {
 
-      canvas.drawLine(0, half, quarter, half, paint);
+      canvas.drawLine(0, half, fifth, half, paint);
       // The shaft turns down after the horizontal part. The head starts at half + gap and points
       // down.
-      canvas.drawLine(quarter, half, quarter, half + gap, paint);
+      canvas.drawLine(fifth, half, fifth, half + gap, paint);
 
-      float[] topPoint = {quarter - halfTriangle, half + gap,
-                          quarter + halfTriangle, half + gap,
-                          quarter, half + gap + triangle};
+      float[] topPoint = {fifth - halfTriangle, half + gap,
+                          fifth + halfTriangle, half + gap,
+                          fifth, half + gap + triangle};
       draw(topPoint, canvas);
     }
 
@@ -105,37 +105,37 @@ public class Arrow extends View {
     if (type == 4) {
 
       // Mirror of type 3: the shaft enters from the right edge.
-      canvas.drawLine(s, half, s - quarter, half, paint);
-      canvas.drawLine(s - quarter, half, s - quarter, half + gap, paint);
+      canvas.drawLine(s, half, s - fifth, half, paint);
+      canvas.drawLine(s - fifth, half, s - fifth, half + gap, paint);
 
-      float[] topPoint = {s - quarter - halfTriangle, half + gap,
-                          s - quarter + halfTriangle, half + gap,
-                          s - quarter, half + gap + triangle};
+      float[] topPoint = {s - fifth - halfTriangle, half + gap,
+                          s - fifth + halfTriangle, half + gap,
+                          s - fifth, half + gap + triangle};
       draw(topPoint, canvas);
     }
 
     // вниз вправо
     if (type == 5) {
 
-      canvas.drawLine(half, s, half, s - quarter, paint);
+      canvas.drawLine(half, s, half, s - fifth, paint);
       // The shaft rises from the bottom edge and then turns right. The head points right.
-      canvas.drawLine(half, s - quarter, half + quarter, s - quarter, paint);
+      canvas.drawLine(half, s - fifth, half + fifth, s - fifth, paint);
 
-      float[] topPoint = {half + quarter, s - quarter - halfTriangle,
-                          half + quarter, s - quarter + halfTriangle,
-                          half + quarter + triangle, s - quarter};
+      float[] topPoint = {half + fifth, s - fifth - halfTriangle,
+                          half + fifth, s - fifth + halfTriangle,
+                          half + fifth + triangle, s - fifth};
       draw(topPoint, canvas);
     }
 
     // вверх вправо
     if (type == 6) {
 
-      canvas.drawLine(half, 0, half, quarter, paint);
-      canvas.drawLine(half, quarter, half + quarter, quarter, paint);
+      canvas.drawLine(half, 0, half, fifth, paint);
+      canvas.drawLine(half, fifth, half + fifth, fifth, paint);
 
-      float[] topPoint = {half + quarter, quarter - halfTriangle,
-                          half + quarter, quarter + halfTriangle,
-                          half + quarter + triangle, quarter};
+      float[] topPoint = {half + fifth, fifth - halfTriangle,
+                          half + fifth, fifth + halfTriangle,
+                          half + fifth + triangle, fifth};
       draw(topPoint, canvas);
     }
 
@@ -144,52 +144,52 @@ public class Arrow extends View {
 
       // Types 7 to 10 start with a diagonal from a corner inward. A step of gap pixels to the
       // right follows, ending in a right-pointing head.
-      canvas.drawLine(s, s, s - quarter, s - quarter, paint);
-      canvas.drawLine(s - quarter, s - quarter, s - quarter + gap,
-                      s - quarter, paint);
+      canvas.drawLine(s, s, s - fifth, s - fifth, paint);
+      canvas.drawLine(s - fifth, s - fifth, s - fifth + gap,
+                      s - fifth, paint);
 
-      float[] topPoint = {s - quarter + gap, s - quarter - halfTriangle,
-                          s - quarter + gap, s - quarter + halfTriangle,
-                          s - quarter + gap + triangle, s - quarter};
+      float[] topPoint = {s - fifth + gap, s - fifth - halfTriangle,
+                          s - fifth + gap, s - fifth + halfTriangle,
+                          s - fifth + gap + triangle, s - fifth};
       draw(topPoint, canvas);
     }
 
     // вниз влево
     if (type == 8) {
 
-      canvas.drawLine(s, 0, s - quarter, quarter, paint);
-      canvas.drawLine(s - quarter, quarter, s - quarter + gap,
-                      quarter, paint);
+      canvas.drawLine(s, 0, s - fifth, fifth, paint);
+      canvas.drawLine(s - fifth, fifth, s - fifth + gap,
+                      fifth, paint);
 
-      float[] topPoint = {s - quarter + gap, quarter - halfTriangle,
-                          s - quarter + gap, quarter + halfTriangle,
-                          s - quarter + gap + triangle, quarter};
+      float[] topPoint = {s - fifth + gap, fifth - halfTriangle,
+                          s - fifth + gap, fifth + halfTriangle,
+                          s - fifth + gap + triangle, fifth};
       draw(topPoint, canvas);
     }
 
     // вправо вверх
     if (type == 9) {
 
-      canvas.drawLine(0, s, quarter, s - quarter, paint);
-      canvas.drawLine(quarter, s - quarter, quarter + gap,
-                      s - quarter, paint);
+      canvas.drawLine(0, s, fifth, s - fifth, paint);
+      canvas.drawLine(fifth, s - fifth, fifth + gap,
+                      s - fifth, paint);
 
-      float[] topPoint = {quarter + gap, s - quarter - halfTriangle,
-                          quarter + gap, s - quarter + halfTriangle,
-                          quarter + gap + triangle, s - quarter};
+      float[] topPoint = {fifth + gap, s - fifth - halfTriangle,
+                          fifth + gap, s - fifth + halfTriangle,
+                          fifth + gap + triangle, s - fifth};
       draw(topPoint, canvas);
     }
 
     // влево вверх
     if (type == 10) {
 
-      canvas.drawLine(0, 0, quarter, quarter, paint);
-      canvas.drawLine(quarter, quarter, quarter + gap,
-                      quarter, paint);
+      canvas.drawLine(0, 0, fifth, fifth, paint);
+      canvas.drawLine(fifth, fifth, fifth + gap,
+                      fifth, paint);
 
-      float[] topPoint = {quarter + gap, quarter - halfTriangle,
-                          quarter + gap, quarter + halfTriangle,
-                          quarter + gap + triangle, quarter};
+      float[] topPoint = {fifth + gap, fifth - halfTriangle,
+                          fifth + gap, fifth + halfTriangle,
+                          fifth + gap + triangle, fifth};
       draw(topPoint, canvas);
     }
 
@@ -198,52 +198,52 @@ public class Arrow extends View {
 
       // Types 11 to 14 use the same corner diagonals, but they turn down and end in a downward
       // head.
-      canvas.drawLine(0, 0, quarter, quarter, paint);
-      canvas.drawLine(quarter, quarter, quarter,
-                      quarter + gap, paint);
+      canvas.drawLine(0, 0, fifth, fifth, paint);
+      canvas.drawLine(fifth, fifth, fifth,
+                      fifth + gap, paint);
 
-      float[] topPoint = {quarter - halfTriangle, quarter + gap,
-                          quarter + halfTriangle, quarter + gap,
-                         quarter, quarter + gap + triangle};
+      float[] topPoint = {fifth - halfTriangle, fifth + gap,
+                          fifth + halfTriangle, fifth + gap,
+                         fifth, fifth + gap + triangle};
       draw(topPoint, canvas);
     }
 
     // вместе вправо вверх
     if (type == 12) {
 
-      canvas.drawLine(s, 0, s - quarter, quarter, paint);
-      canvas.drawLine(s - quarter, quarter, s - quarter,
-                      quarter + gap, paint);
+      canvas.drawLine(s, 0, s - fifth, fifth, paint);
+      canvas.drawLine(s - fifth, fifth, s - fifth,
+                      fifth + gap, paint);
 
-      float[] topPoint = {s - quarter - halfTriangle, quarter + gap,
-                          s - quarter + halfTriangle, quarter + gap,
-                          s - quarter, quarter + gap + triangle};
+      float[] topPoint = {s - fifth - halfTriangle, fifth + gap,
+                          s - fifth + halfTriangle, fifth + gap,
+                          s - fifth, fifth + gap + triangle};
       draw(topPoint, canvas);
     }
 
     // вместе вправо вниз
     if (type == 13) {
 
-      canvas.drawLine(0, s, quarter, s - quarter, paint);
-      canvas.drawLine(quarter, s - quarter, quarter,
-                      s - quarter + gap, paint);
+      canvas.drawLine(0, s, fifth, s - fifth, paint);
+      canvas.drawLine(fifth, s - fifth, fifth,
+                      s - fifth + gap, paint);
 
-      float[] topPoint = {quarter - halfTriangle, s - quarter + gap,
-                          quarter + halfTriangle, s - quarter + gap,
-                          quarter, s - quarter + gap + triangle};
+      float[] topPoint = {fifth - halfTriangle, s - fifth + gap,
+                          fifth + halfTriangle, s - fifth + gap,
+                          fifth, s - fifth + gap + triangle};
       draw(topPoint, canvas);
     }
 
     // вместе влево вниз
     if (type == 14) {
 
-      canvas.drawLine(s, s, s - quarter, s - quarter, paint);
-      canvas.drawLine(s - quarter, s - quarter, s - quarter,
-                      s - quarter + gap, paint);
+      canvas.drawLine(s, s, s - fifth, s - fifth, paint);
+      canvas.drawLine(s - fifth, s - fifth, s - fifth,
+                      s - fifth + gap, paint);
 
-      float[] topPoint = {s - quarter - halfTriangle, s - quarter + gap,
-                          s - quarter + halfTriangle, s - quarter + gap,
-                          s - quarter, s - quarter + gap + triangle};
+      float[] topPoint = {s - fifth - halfTriangle, s - fifth + gap,
+                          s - fifth + halfTriangle, s - fifth + gap,
+                          s - fifth, s - fifth + gap + triangle};
       draw(topPoint, canvas);
     }
   }
