@@ -347,8 +347,8 @@ public class GameField extends Activity {
 					R.string.dialog_yes,
 					new DialogInterface.OnClickListener() {
 						public void onClick(
-								DialogInterface arg0,
-								int arg1) {
+								DialogInterface dialog,
+								int which) {
 							reset();
 						}
 					})
@@ -404,7 +404,7 @@ public class GameField extends Activity {
         // Slot 0 stays empty so that index 0 can mean "no cell" (selectedCell == 0). Every grid
         // position must produce at least one row, or the word loop below reaches a null entry.
         cells = new Cell[rows*columns + 1];        
-        HashMap<Integer, Integer> cellsCopy = new HashMap<Integer, Integer>();        
+        HashMap<Integer, Integer> sharedCells = new HashMap<Integer, Integer>();        
         cellsArray = new Cell[cursor.getCount()];
         int n = 0;
         int m = 0;
@@ -417,7 +417,7 @@ public class GameField extends Activity {
         	// id is recorded here, and the cell is added to that word's letters after the main
         	// pass.
         	if (cursor.getInt(0) == row && cursor.getInt(1) == column) {
-        		cellsCopy.put(n, cursor.getInt(2));
+        		sharedCells.put(n, cursor.getInt(2));
         	} else {
         		n++;
         		byte[] data = cursor.getBlob(3);
@@ -430,7 +430,7 @@ public class GameField extends Activity {
         		column = cursor.getInt(1);
         	}
         	// cellsArray keeps every query row, duplicates included, tagged with the n of its grid
-        	// cell. Only index and word_id are read from it, by getCrossword.
+        	// cell. Only index and word_id are read from it, by getSecondWord.
         	cellsArray[m++] = new Cell(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), n, cursor.getBlob(3), cursor.getString(4)); 
         	cursor.moveToNext();
         }
@@ -451,7 +451,7 @@ public class GameField extends Activity {
         
         // Adds each shared cell to its second word, so a crossing letter belongs to both words'
         // letters.
-        for (Entry<Integer, Integer> entry : cellsCopy.entrySet()) {
+        for (Entry<Integer, Integer> entry : sharedCells.entrySet()) {
         	words.get(entry.getValue()).letters.add(cells[entry.getKey()]);
         }
         
@@ -624,9 +624,9 @@ public class GameField extends Activity {
         	} 
         } else if (show == SHOW_LETTER) {
         	cells[selectedCell].open();
-        	int crosswordID =  getCrossword(selectedCell);
-        	if (crosswordID > 0) {
-        		words.get(crosswordID).checkComplete();
+        	int secondWord =  getSecondWord(selectedCell);
+        	if (secondWord > 0) {
+        		words.get(secondWord).checkComplete();
         	}
         	if (words.get(selectedWord).checkComplete()) {
         		words.get(selectedWord).playSound();
@@ -646,9 +646,9 @@ public class GameField extends Activity {
         	boolean wordComplete = words.get(selectedWord).checkComplete();
         	if (wordComplete) {
 	        	for (int i = 1; i < words.get(selectedWord).letters.size(); i++) {
-	        		int crosswordID = getCrossword(words.get(selectedWord).letters.get(i).index);
-	        		if (crosswordID > 0) {
-	        			words.get(crosswordID).checkComplete();
+	        		int secondWord = getSecondWord(words.get(selectedWord).letters.get(i).index);
+	        		if (secondWord > 0) {
+	        			words.get(secondWord).checkComplete();
 	        		}	        		
 	        	}
 	        	inputMgr.hideSoftInputFromWindow(cells[selectedCell].getToken(), 0);
@@ -690,7 +690,7 @@ public class GameField extends Activity {
     // Returns the id of a word other than the selected one that contains cell n, or 0 when there
     // is none. Word ids must be positive for 0 to mean "none". If several match, the last one
     // wins.
-    private int getCrossword(int n) {
+    private int getSecondWord(int n) {
     	int secondWord = 0;
 		for (int i = 0; i < cellsArray.length; i++) {
 			if (cellsArray[i].index == n && cellsArray[i].word_id != selectedWord) {
@@ -817,11 +817,11 @@ public class GameField extends Activity {
     // exactly these states: INVISIBLE for zoom, GONE for keys.
     private Animation.AnimationListener animListener = new Animation.AnimationListener() {
 		@Override
-		public void onAnimationStart(Animation arg0) {}
+		public void onAnimationStart(Animation animation) {}
 		@Override
-		public void onAnimationRepeat(Animation arg0) {}
+		public void onAnimationRepeat(Animation animation) {}
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			layoutZoom.setVisibility(View.INVISIBLE);
 			layoutKeys.setVisibility(View.GONE);
 		}
@@ -936,29 +936,29 @@ public class GameField extends Activity {
 				if (words.get(cells[n].word_id).isComplete) {
 					words.get(cells[n].word_id).playSound();
 				} else {
-					int crosswordID =  getCrossword(n);
-					words.get(crosswordID).playSound();
+					int secondWord =  getSecondWord(n);
+					words.get(secondWord).playSound();
 				}
 				selectedCell = 0;
 				selectedWord = 0;
 			} else {
 				// A second tap on the same cell switches to the crossing word, if there is one.
 				if (selectedCell == n) { // Cell is already selected
-					int crosswordID =  getCrossword(n);
-					if (crosswordID > 0) {
-						selectedWord = crosswordID;
+					int secondWord =  getSecondWord(n);
+					if (secondWord > 0) {
+						selectedWord = secondWord;
 						hint.setText(words.get(selectedWord).hint);
 					}
 				} else {
 					selectedCell = n;					
 					if (!checkSameWord()) {
 						selectedWord = cells[n].word_id;
-						int crosswordID =  getCrossword(n);
+						int secondWord =  getSecondWord(n);
 						// A fresh tap keeps the cell's own word, unless the crossing word is
 						// unsolved and this cell is its first letter (letters[1], after the hint).
-						if (crosswordID > 0 
-								&& (!words.get(crosswordID).isComplete && words.get(crosswordID).letters.get(1).index == selectedCell)) {
-							selectedWord = crosswordID;
+						if (secondWord > 0 
+								&& (!words.get(secondWord).isComplete && words.get(secondWord).letters.get(1).index == selectedCell)) {
+							selectedWord = secondWord;
 						}
 					}					
 					hint.setText(words.get(selectedWord).hint);
@@ -998,9 +998,9 @@ public class GameField extends Activity {
     				if (wordComplete) {
     					words.get(selectedWord).playSound();
     					for (int i = 1; i < words.get(selectedWord).letters.size(); i++) {
-    						int crosswordID = getCrossword(words.get(selectedWord).letters.get(i).index);
-    						if (crosswordID > 0) {
-    							words.get(crosswordID).checkComplete();
+    						int secondWord = getSecondWord(words.get(selectedWord).letters.get(i).index);
+    						if (secondWord > 0) {
+    							words.get(secondWord).checkComplete();
     						}
     					}
     					inputMgr.hideSoftInputFromWindow(cells[selectedCell].getToken(), 0);
@@ -1011,9 +1011,9 @@ public class GameField extends Activity {
     						showDialog(DIALOG_COMPLETE);
     					}
     				} else {
-    					int crossword = getCrossword(selectedCell);
-    					if (crossword > 0) {
-    						words.get(crossword).checkComplete();
+    					int secondWord = getSecondWord(selectedCell);
+    					if (secondWord > 0) {
+    						words.get(secondWord).checkComplete();
     					}
     					selectNextCell();
     				}    				

@@ -40,10 +40,10 @@ public class Lang extends Activity {
         langListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list position indexes langList directly, and Language.id matches that
 				// position.
-				lang = langList.get(arg2).lang;
+				lang = langList.get(position).lang;
 
 				SharedPreferences.Editor settingsEditor = settings.edit();
 				settingsEditor.putString("lang", lang);
@@ -102,7 +102,7 @@ public class Lang extends Activity {
 			View row;
 			ViewHolder holder;
 
-			Typeface bold = Typeface.SANS_SERIF;
+			Typeface tf = Typeface.SANS_SERIF;
 
 			if (convertView == null) {
 				row = getLayoutInflater().inflate(R.layout.lang_item, parent, false);
@@ -130,9 +130,9 @@ public class Lang extends Activity {
 
 			// the currently selected language is shown in bold
 			if (item.lang.equals(lang)) {
-				holder.title.setTypeface(bold, Typeface.BOLD);
+				holder.title.setTypeface(tf, Typeface.BOLD);
 			} else {
-				holder.title.setTypeface(bold, Typeface.NORMAL);
+				holder.title.setTypeface(tf, Typeface.NORMAL);
 			}
 
 			holder.id = position;

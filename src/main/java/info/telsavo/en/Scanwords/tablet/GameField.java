@@ -103,7 +103,7 @@ public class GameField extends FragmentActivity {
 	// Grid cells by number n, 1-based in row-major order. Index 0 stays null, so loops start at 1
 	// and save() skips nulls.
 	private Cell[] cells;
-	// A cell crossed by two words appears here twice with the same n; getCrossword relies on that.
+	// A cell crossed by two words appears here twice with the same n; getSecondWord relies on that.
 	private Cell[] cellsArray;
 	// Keyed by the word's _id.
 	private HashMap<Integer, Word> words;
@@ -360,7 +360,7 @@ public class GameField extends FragmentActivity {
 		// Plus one because cell numbers start at 1.
 		cells = new Cell[columns * rows + 1];
 
-		HashMap<Integer, Integer> mapNull = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> sharedCells = new HashMap<Integer, Integer>();
 		cellsArray = new Cell[cursor.getCount()];
 		int n = 0;
 		int j = 0;
@@ -373,7 +373,7 @@ public class GameField extends FragmentActivity {
 			// the map is keyed by cell number, only one such extra word per cell is kept.
 			if (cursor.getInt(0) == current_row
 					&& cursor.getInt(1) == current_column) {
-				mapNull.put(n, cursor.getInt(2));
+				sharedCells.put(n, cursor.getInt(2));
 			} else {
 				n++;
 				// The last byte of the blob is dropped for the grid cell, so the blob must be at
@@ -398,7 +398,7 @@ public class GameField extends FragmentActivity {
 
 		words = new HashMap<Integer, GameField.Word>();
 		// Groups cells under their own word; shared cells are added to their second word from
-		// mapNull afterwards.
+		// sharedCells afterwards.
 		for (int i = 1; i < cells.length; i++) {
 			int wordID = cells[i].word_id;
 			if (words.containsKey(wordID)) {
@@ -411,7 +411,7 @@ public class GameField extends FragmentActivity {
 			}
 		}
 
-		for (Map.Entry<Integer, Integer> entry : mapNull.entrySet()) {
+		for (Map.Entry<Integer, Integer> entry : sharedCells.entrySet()) {
 			words.get(entry.getValue()).letters
 					.add(cells[entry.getKey()]);
 		}
@@ -646,7 +646,7 @@ public class GameField extends FragmentActivity {
 		// Needs selectedCell above 0, which the menu gating provides.
 		if (state == SHOW_LETTER) {
 			cells[selectedCell].open();
-			int second_word_id = getCrossword(selectedCell);
+			int second_word_id = getSecondWord(selectedCell);
 			if (second_word_id > 0) {
 				words.get(second_word_id).checkComplete();
 			}
@@ -672,7 +672,7 @@ public class GameField extends FragmentActivity {
 			if (words.get(selectedWord).checkComplete()) {
 				// Index 0 is the hint, so crossing words are checked from the first letter.
 				for (int i = 1; i < words.get(selectedWord).letters.size(); i++) {
-					int second_word_id = getCrossword(words.get(selectedWord).letters
+					int second_word_id = getSecondWord(words.get(selectedWord).letters
 							.get(i).n);
 					if (second_word_id > 0) {
 						words.get(second_word_id).checkComplete();
@@ -708,7 +708,7 @@ public class GameField extends FragmentActivity {
 
 	// Returns the id of a word other than selectedWord that uses cell n, or 0 if none. If several
 	// rows match, the last one wins.
-	private int getCrossword(int n) {
+	private int getSecondWord(int n) {
 		int second_word_id = 0;
 		for (int i = 0; i < cellsArray.length; i++) {
 			if (cellsArray[i].n == n) {
@@ -881,9 +881,9 @@ public class GameField extends FragmentActivity {
 					.get(0);
 			c.select(true, selectedCell);
 			// Positions are 1-based, e.g. column 4 at cell size 60 scrolls to x 180.
-			int xx = cellSize * (c.column - 1);
-			int yy = cellSize * (c.row - 1);
-			scene.scrollTo(xx, yy);
+			int x = cellSize * (c.column - 1);
+			int y = cellSize * (c.row - 1);
+			scene.scrollTo(x, y);
 		}
 	};
 
@@ -990,7 +990,7 @@ public class GameField extends FragmentActivity {
 					if (words.get(selectedWord).checkComplete()) {
 						words.get(selectedWord).playSound();
 						for (int i = 1; i < words.get(selectedWord).letters.size(); i++) {
-							int second_word_id = getCrossword(words
+							int second_word_id = getSecondWord(words
 									.get(selectedWord).letters.get(i).n);
 							if (second_word_id > 0) {
 								words.get(second_word_id).checkComplete();
@@ -1011,7 +1011,7 @@ public class GameField extends FragmentActivity {
 
 					// The word is not finished, but this letter may have finished the crossing
 					// word.
-					int second_word_id = getCrossword(selectedCell);
+					int second_word_id = getSecondWord(selectedCell);
 					if (second_word_id > 0) {
 						words.get(second_word_id).checkComplete();
 					}
@@ -1058,7 +1058,7 @@ public class GameField extends FragmentActivity {
 				if (words.get(cells[n].word_id).isComplete) {
 					words.get(cells[n].word_id).playSound();
 				} else {
-					int second_word_id = getCrossword(n);
+					int second_word_id = getSecondWord(n);
 					words.get(second_word_id).playSound();
 				}
 
@@ -1068,7 +1068,7 @@ public class GameField extends FragmentActivity {
 
 				// Tapping the selected cell again switches to the word crossing it.
 				if (selectedCell == n) {
-					int second_word_id = getCrossword(n);
+					int second_word_id = getSecondWord(n);
 					if (second_word_id > 0) {
 						selectedWord = second_word_id;
 						hint.setText(words.get(selectedWord).hint);
@@ -1080,7 +1080,7 @@ public class GameField extends FragmentActivity {
 					// at this cell (letters.get(1) is its first letter after the hint).
 					if (!checkSameWord()) {
 						selectedWord = cells[n].word_id;
-						int second_word_id = getCrossword(n);
+						int second_word_id = getSecondWord(n);
 						if (second_word_id > 0
 								&& !words.get(second_word_id).isComplete
 								&& words.get(second_word_id).letters.get(1).n == selectedCell) {
@@ -1132,8 +1132,8 @@ public class GameField extends FragmentActivity {
 						.setPositiveButton(R.string.dialog_yes,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										((GameField) getActivity()).reset();
 									}
 								})
