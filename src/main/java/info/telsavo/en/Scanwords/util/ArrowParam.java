@@ -52,9 +52,6 @@ public class ArrowParam {
 			if ((c - column) == 1 && orient.equals("vertical")) type = 11;
 		}
 		if ((r - row) == 1) {
-			if ((c - column) == 1 && orient.equals("vertical")) type = 11;
-		}
-		if ((r - row) == 1) {
 			if ((c - column) == -1 && orient.equals("vertical")) type = 12;
 		}
 		if ((r - row) == -1) {

@@ -100,15 +100,15 @@ public class Util {
  public static String formatString(String s, int len) {
 		// Создает массив слов из полученной строки. 
 		// Each space becomes the start of the next piece. Pieces that begin with a space are
-		// marked in data2. An underscore in s also splits, without a mark, so those pieces join
+		// marked in spaceBefore. An underscore in s also splits, without a mark, so those pieces join
 		// with no space and wrap with a hyphen. Example: "ab cd" gives ["ab", " cd"] and marks [0,
 		// 1].
 		String[]data = s.replaceAll(" ", "_ ").split("_");		
-	    int[]data2 = new int[data.length];
+	    int[]spaceBefore = new int[data.length];
 	    // отделяем пробелы
 	    for (int i = 0; i < data.length; ++i) {
 	    	if(data[i].startsWith(" ")) {
-	    		data2[i] = 1;
+	    		spaceBefore[i] = 1;
 	    		data[i] = data[i].replaceFirst(" ", "");
 	    	}
 	    }
@@ -121,13 +121,13 @@ public class Util {
 			if (current.length() == 0) current = data[i];
 			else {
 				int l;
-				if (data2[i] == 1) l = data[i].length() + 1; else l = data[i].length();
+				if (spaceBefore[i] == 1) l = data[i].length() + 1; else l = data[i].length();
 				if (current.length() + l <= len) {
-				    if (data2[i] == 1) current += " " + data[i]; else current += data[i];
+				    if (spaceBefore[i] == 1) current += " " + data[i]; else current += data[i];
 				} else {
 					// With len 4, "ab cd" wraps to "ab\ncd". A piece without a preceding space
 					// gets "-" at the break.
-					if (data2[i] == 1) res += current + "\n"; else res += current + "-\n";
+					if (spaceBefore[i] == 1) res += current + "\n"; else res += current + "-\n";
 					current = data[i];
 				}
 			}
